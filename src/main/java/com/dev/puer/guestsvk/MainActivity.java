@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dev.puer.guestsvk.DataBase.DBHelper;
+import com.dev.puer.guestsvk.Enum.Url;
 import com.dev.puer.guestsvk.Fragments.AlbumFragment;
 import com.dev.puer.guestsvk.Fragments.CatchFragment;
 import com.dev.puer.guestsvk.Fragments.FansFragment;
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Url.ROBOLIKER_URL)
                 .build();
         retrofitInterface = retrofit.create(RetrofitInterface.class);
         isGo = false;//Нельзя использовать вкладки(до авторизации и загрузки данных)
@@ -1692,7 +1693,7 @@ public class MainActivity extends AppCompatActivity implements
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Url.ROBOLIKER_URL)
                 .build();
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
         Call<Object> call = retrofitInterface.setPreview(body);

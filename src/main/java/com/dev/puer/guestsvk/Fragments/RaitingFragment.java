@@ -28,6 +28,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dev.puer.guestsvk.Adapters.HistoryAdapter;
+import com.dev.puer.guestsvk.Enum.Url;
 import com.dev.puer.guestsvk.Interfaces.RetrofitInterface;
 import com.dev.puer.guestsvk.MainActivity;
 import com.dev.puer.guestsvk.Models.HistoryItem;
@@ -221,7 +222,7 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
 
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.1/")
+                .baseUrl(Url.ROBOLIKER_URL)
                 .build();
 
         retrofitInterface = retrofit.create(RetrofitInterface.class);
@@ -779,7 +780,7 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.1/api/")
+                .baseUrl(Url.ROBOLIKER_URL_API)
                 .build();
 
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
@@ -821,7 +822,7 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.1/api/")
+                .baseUrl(Url.ROBOLIKER_URL_API)
                 .build();
 
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
@@ -941,7 +942,7 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.1/")
+                .baseUrl(Url.ROBOLIKER_URL)
                 .build();
 
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
@@ -1086,7 +1087,7 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://203.0.113.1/api/")
+                .baseUrl(Url.ROBOLIKER_URL_API)
                 .build();
 
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);

@@ -1,0 +1,13 @@
+package com.dev.puer.guestsvk.Models;
+
+/**
+ * The city object of a VK user.
+ */
+public class City {
+    private int id;
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}
