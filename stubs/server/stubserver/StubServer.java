@@ -71,6 +71,8 @@ public final class StubServer {
     private static int nextAccountId, nextOrderId, nextPhotoId, nextPostId, nextUploadId;
     private static String hashAccess;
     private static boolean hashWarned;
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastDone;
 
     private StubServer() { }
 
@@ -146,6 +148,9 @@ public final class StubServer {
     /** The coins balance of vkId's account, or null when it has none. */
     public static Integer balance(int vkId) { return (Integer) call("balance", vkId); }
 
+    /** Milliseconds since the last request was answered; 0 while one is being served. */
+    public static long quietMillis() { return (Long) call("quietMillis", 0); }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         new CountDownLatch(1).await();
@@ -169,6 +174,7 @@ public final class StubServer {
                 load();
                 return null;
             }
+            if (op.equals("quietMillis")) return inFlight.get() > 0 ? 0L : System.currentTimeMillis() - lastDone;
             if (op.equals("balance")) return coinAccounts.containsKey(arg) ? coinAccounts.get(arg).get("balans").getAsInt() : null;
             List<Object> out = new ArrayList<>();
             for (JsonObject p : listOf(op.equals("wallPhotoSizes") ? wallPhotos : wall, arg)) {
@@ -255,6 +261,16 @@ public final class StubServer {
     }
 
     private static void serve(HttpExchange ex) {
+        inFlight.incrementAndGet();
+        try {
+            serveRequest(ex);
+        } finally {
+            lastDone = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private static void serveRequest(HttpExchange ex) {
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod().toUpperCase();

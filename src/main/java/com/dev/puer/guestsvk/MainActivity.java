@@ -1184,8 +1184,8 @@ public class MainActivity extends AppCompatActivity implements
                 } else if (orig.getResponse().size() > 0) {
                     Log.d(TAG, "getFans() getResponse().size() > 0");
                     ArrayList<Guest> guests = new ArrayList<>();
-                    for (int i = 0, y = 0; i < updateFans.size() && y < orig.getResponse().size(); i++, y++) {
-                        if (updateFans.get(i).getId() == orig.getResponse().get(y).getId()) {
+                    for (int i = 0, y = 0; i < updateFans.size(); i++, y++) {
+                        if (y < orig.getResponse().size() && updateFans.get(i).getId() == orig.getResponse().get(y).getId()) {
                             guests.add(orig.getResponse().get(y));
                         } else {
                             Guest gus = new Guest();

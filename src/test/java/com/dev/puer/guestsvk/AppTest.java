@@ -22,6 +22,7 @@ import com.vk.sdk.VKServiceActivity;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,16 @@ public abstract class AppTest {
         setStatic(VKSdk.class, "vkSdk", null);
         setStatic(VKAccessToken.class, "sCurrentToken", null);
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Lets the app's request chains finish, so that no callback lands in the next test. */
+    @After
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (StubServer.quietMillis() < 500 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
