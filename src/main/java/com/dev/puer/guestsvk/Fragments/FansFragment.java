@@ -142,7 +142,7 @@ public class FansFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                             Log.d(TAG, "No go and catch");
 
-                            SettingsHelper.getInstance().saveRobolikerPrewiew(getActivity().getApplicationContext(), false);
+                            SettingsHelper.getInstance().saveRobolikerPrewiew(getActivity().getApplicationContext(), true);
                             ((MainActivity)getActivity()).cleanPreviewRoboliker();
                             ((MainActivity)getActivity()).allertBlur();
 
