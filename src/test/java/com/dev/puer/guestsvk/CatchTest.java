@@ -1,0 +1,73 @@
+package com.dev.puer.guestsvk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dev.puer.guestsvk.DataBase.DBHelper;
+import com.dev.puer.guestsvk.helpers.ParserHelper;
+import com.dev.puer.guestsvk.helpers.SettingsHelper;
+import com.dev.puer.guestsvk.util.IabHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 8: the trap link, its visitors (covered unless paid), and the end of the free guests preview. */
+public class CatchTest extends AppTest {
+    private TabLayout tabs;
+
+    private void openEmptyTrap() throws Exception {
+        signInToStart(ANNA, ANNA_ID);
+        tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        waitUntil("the empty trap", () -> activity.getGo() && isShown(R.id.txtNon));
+    }
+
+    /** Leaves the trap tab for the rating tab and comes back: the trap loads again. */
+    private View reopenedTrapRow() throws Exception {
+        tabs.getTabAt(3).select();
+        idle();
+        tabs.getTabAt(2).select();
+        RatingTest.rows(activity, R.id.recycler_view_catch, 1, R.id.textName);
+        assertTrue(activity.getGo());
+        return ((RecyclerView) activity.findViewById(R.id.recycler_view_catch)).getChildAt(0);
+    }
+
+    @Test
+    public void visitorsOfTheLinkShowCoveredUntilTheFullVersionIsBought() throws Exception {
+        openEmptyTrap();
+        assertEquals("http://api.example/catch/1001", text(R.id.txtRefer));
+        RatingTest.http(text(R.id.txtRefer) + "?vk_id=2002", null); // Екатерина opens the link
+
+        View row = reopenedTrapRow();
+        String date = new JSONObject(RatingTest.http("http://api.example/get_guest", "id_vk=1001"))
+                .getJSONArray("guests").getJSONObject(0).getString("r_date_add");
+        assertEquals("Екатерина Кузнецова|Город: Санкт-Петербург|" + ParserHelper.getInstance().parseData(date) + "|",
+                RatingTest.rows(activity, R.id.recycler_view_catch, 1, R.id.textName, R.id.txtCity, R.id.txtDateJump).get(0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.closeFrame).getVisibility());
+
+        IabHelper.payNextPurchaseForTest();
+        activity.buy(1);
+        Intent purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(purchase, Activity.RESULT_OK, new Intent());
+        assertTrue(SettingsHelper.getInstance().isFull(activity));
+        assertEquals(View.INVISIBLE, reopenedTrapRow().findViewById(R.id.closeFrame).getVisibility());
+    }
+
+    @Test
+    public void aTrapVisitEndsTheFreeGuestsPreview() throws Exception {
+        openEmptyTrap();
+        assertTrue(DBHelper.getInstance(activity).getCatch("1001"));
+
+        tabs.getTabAt(1).select();
+        waitUntil("the paywall", () -> dialog() != null);
+        assertTrue(dialogText(dialog()), dialogText(dialog()).startsWith("Постоянный доступ к статистике"));
+        assertTrue(SettingsHelper.getInstance().getRobolikerPreview(activity));
+    }
+}
