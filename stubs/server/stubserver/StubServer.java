@@ -142,9 +142,6 @@ public final class StubServer {
     /** Attachment strings ("photo1001_456239001,https://...") of the posts on userId's wall, oldest first. */
     public static List<String> wallAttachments(int userId) { return (List<String>) call("wallAttachments", userId); }
 
-    /** Byte counts of the photos uploaded and saved (photos.saveWallPhoto) for userId, oldest first. */
-    public static List<Long> wallPhotoSizes(int userId) { return (List<Long>) call("wallPhotoSizes", userId); }
-
     /** The coins balance of vkId's account, or null when it has none. */
     public static Integer balance(int vkId) { return (Integer) call("balance", vkId); }
 
@@ -177,9 +174,8 @@ public final class StubServer {
             if (op.equals("quietMillis")) return inFlight.get() > 0 ? 0L : System.currentTimeMillis() - lastDone;
             if (op.equals("balance")) return coinAccounts.containsKey(arg) ? coinAccounts.get(arg).get("balans").getAsInt() : null;
             List<Object> out = new ArrayList<>();
-            for (JsonObject p : listOf(op.equals("wallPhotoSizes") ? wallPhotos : wall, arg)) {
-                out.add(op.equals("wallPhotoSizes") ? (Object) p.get("bytes").getAsLong()
-                        : p.get(op.equals("wallPosts") ? "message" : "attachments").getAsString());
+            for (JsonObject p : listOf(wall, arg)) {
+                out.add(p.get(op.equals("wallPosts") ? "message" : "attachments").getAsString());
             }
             return out;
         }

@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +24,12 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKServiceActivity;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -167,5 +177,50 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Selects the main screen's bottom tab n. */
+    protected void tab(int n) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(n).select();
+    }
+
+    /** A finger's tap on a row of the list: DOWN and UP at its centre. */
+    protected static void tapRow(RecyclerView rv, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Waits until the list shows n rows, then gives each row's texts of the given views, "|"-joined. */
+    protected static List<String> rows(MainActivity a, int listId, int n, int... ids) throws Exception {
+        waitUntil(n + " rows", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a layout pass
+            RecyclerView rv = a.findViewById(listId);
+            return rv != null && rv.getAdapter().getItemCount() == n && rv.getChildCount() == n;
+        });
+        RecyclerView rv = a.findViewById(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            StringBuilder b = new StringBuilder();
+            for (int id : ids) {
+                b.append(((TextView) rv.getChildAt(i).findViewById(id)).getText()).append('|');
+            }
+            out.add(b.toString());
+        }
+        return out;
+    }
+
+    /** What a browser or another client gets from url (a POST when form is not null). */
+    protected static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 }

@@ -34,7 +34,7 @@ public class CatchTest extends AppTest {
         tabs.getTabAt(3).select();
         idle();
         tabs.getTabAt(2).select();
-        RatingTest.rows(activity, R.id.recycler_view_catch, 1, R.id.textName);
+        rows(activity, R.id.recycler_view_catch, 1, R.id.textName);
         assertTrue(activity.getGo());
         return ((RecyclerView) activity.findViewById(R.id.recycler_view_catch)).getChildAt(0);
     }
@@ -43,13 +43,13 @@ public class CatchTest extends AppTest {
     public void visitorsOfTheLinkShowCoveredUntilTheFullVersionIsBought() throws Exception {
         openEmptyTrap();
         assertEquals("http://api.example/catch/1001", text(R.id.txtRefer));
-        RatingTest.http(text(R.id.txtRefer) + "?vk_id=2002", null); // Екатерина opens the link
+        http(text(R.id.txtRefer) + "?vk_id=2002", null); // Екатерина opens the link
 
         View row = reopenedTrapRow();
-        String date = new JSONObject(RatingTest.http("http://api.example/get_guest", "id_vk=1001"))
+        String date = new JSONObject(http("http://api.example/get_guest", "id_vk=1001"))
                 .getJSONArray("guests").getJSONObject(0).getString("r_date_add");
         assertEquals("Екатерина Кузнецова|Город: Санкт-Петербург|" + ParserHelper.getInstance().parseData(date) + "|",
-                RatingTest.rows(activity, R.id.recycler_view_catch, 1, R.id.textName, R.id.txtCity, R.id.txtDateJump).get(0));
+                rows(activity, R.id.recycler_view_catch, 1, R.id.textName, R.id.txtCity, R.id.txtDateJump).get(0));
         assertEquals(View.VISIBLE, row.findViewById(R.id.closeFrame).getVisibility());
 
         IabHelper.payNextPurchaseForTest();

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dev.puer.guestsvk.DataBase.DBHelper;
@@ -54,7 +51,7 @@ public class GuestsTest extends AppTest {
             assertEquals("" + g.getOther(), rowText(row, R.id.txtOthers));
             assertEquals(g.getOnline() == 1 ? "(online)" : "(offline)", rowText(row, R.id.isOnline));
         }
-        tap(rv, rv.getChildAt(1));
+        tapRow(rv, rv.getChildAt(1));
         Intent vk = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, vk.getAction());
         assertEquals("https://vk.com/id" + guests.get(1).getId(), vk.getDataString());
@@ -111,10 +108,6 @@ public class GuestsTest extends AppTest {
         return DBHelper.getInstance(activity);
     }
 
-    private void tab(int n) {
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(n).select();
-    }
-
     /** Selects the guests tab and waits for its rows. */
     private RecyclerView openGuests(int rows) throws Exception {
         tab(1);
@@ -129,13 +122,5 @@ public class GuestsTest extends AppTest {
 
     private static String rowText(View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(RecyclerView rv, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

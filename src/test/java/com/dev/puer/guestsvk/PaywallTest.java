@@ -95,8 +95,4 @@ public class PaywallTest extends AppTest {
         waitUntil("the paywall", () -> dialog() != null && dialogText(dialog()).startsWith(PAYWALL));
         return dialog();
     }
-
-    private void tab(int n) {
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(n).select();
-    }
 }

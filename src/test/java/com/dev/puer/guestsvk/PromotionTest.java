@@ -20,10 +20,7 @@ import android.widget.TextView;
 import com.dev.puer.guestsvk.Enum.Url;
 import com.dev.puer.guestsvk.util.IabHelper;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -161,10 +158,7 @@ public class PromotionTest extends AppTest {
 
     /** The server's first page of vkId's orders, as JSON text. */
     private String serverOrders(int vkId) throws Exception {
-        URL url = new URL(Url.ROBOLIKER_URL_API + "get_user_orders/page/1/" + vkId + "/"
-                + activity.getString(R.string.hash_access));
-        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next().trim();
-        }
+        return http(Url.ROBOLIKER_URL_API + "get_user_orders/page/1/" + vkId + "/"
+                + activity.getString(R.string.hash_access), null).trim();
     }
 }

@@ -1,24 +1,13 @@
 package com.dev.puer.guestsvk;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -51,11 +40,7 @@ public class RatingTest extends AppTest {
         waitUntil("my place", () -> text(R.id.txtMyRating).equals("Ваше место в топе: 6 из 6"));
 
         RecyclerView rv = activity.findViewById(R.id.recycler_view_top);
-        View row = rv.getChildAt(5);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapRow(rv, rv.getChildAt(5));
         Intent profile = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, profile.getAction());
         assertEquals("https://vk.com/id1001", profile.getDataString());
@@ -84,36 +69,5 @@ public class RatingTest extends AppTest {
         sub.getTabAt(0).select();
         assertEquals(6, rows(activity, R.id.recycler_view_top, 6, R.id.textName).size());
         assertEquals(View.VISIBLE, rating.findViewById(R.id.frameRating).getVisibility());
-    }
-
-    /** Waits until the list shows n rows, then gives each row's texts of the given views, "|"-joined. */
-    static List<String> rows(MainActivity a, int listId, int n, int... ids) throws Exception {
-        waitUntil(n + " rows", () -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // a layout pass
-            RecyclerView rv = a.findViewById(listId);
-            return rv != null && rv.getAdapter().getItemCount() == n && rv.getChildCount() == n;
-        });
-        RecyclerView rv = a.findViewById(listId);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            StringBuilder b = new StringBuilder();
-            for (int id : ids) {
-                b.append(((TextView) rv.getChildAt(i).findViewById(id)).getText()).append('|');
-            }
-            out.add(b.toString());
-        }
-        return out;
-    }
-
-    /** What a browser or another client gets from url (a POST when form is not null). */
-    static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 }

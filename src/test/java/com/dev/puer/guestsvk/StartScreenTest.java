@@ -20,10 +20,6 @@ import com.dev.puer.guestsvk.Models.GuestFull;
 import com.dev.puer.guestsvk.helpers.SettingsHelper;
 import com.vk.sdk.VKSdk;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +50,7 @@ public class StartScreenTest extends AppTest {
         assertEquals("Подарков: 3", text(R.id.text_gift));
         assertEquals("Друзей и подписчиков: 20", text(R.id.text_all));
         assertEquals("Ваш рейтинг: " + rating, text(R.id.text_raiting));
-        waitUntil("the saved rating", () -> ratingOnServer(ANNA_ID).contains("\"rating\":" + rating));
+        waitUntil("the saved rating", () -> http("http://127.0.0.1/show_rating_user_vk", "user_vk_id=" + ANNA_ID).contains("\"rating\":" + rating));
     }
 
     @Test
@@ -131,12 +127,4 @@ public class StartScreenTest extends AppTest {
     }
 
     /** The backend's answer for the rating it holds for vkId. */
-    private static String ratingOnServer(int vkId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/show_rating_user_vk").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("user_vk_id=" + vkId).getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
 }
