@@ -1,5 +1,5 @@
 /*
- * StubServer: a local replacement for the VK API (api.vk.com / oauth.vk.com / vk.com) and for the
+ * StubServer: a local replacement for the VK API (api.vk.com / vk.com) and for the
  * app's own backend (coins accounts, orders, rating, trap link), for runs and tests of
  * com.dev.puer.guestsvk on this machine only. It is not the real service and not derived from it.
  *
@@ -50,7 +50,7 @@ public final class StubServer {
     private static final Set<String> HIDDEN = new HashSet<>(Arrays.asList(
             "friends", "suggestions", "notifications", "messages", "photos", "created"));
     private static final List<String> PHOTO_FIELDS =
-            Arrays.asList("photo_50", "photo_100", "photo_200", "photo_max", "photo_max_orig");
+            Arrays.asList("photo_100", "photo_200", "photo_max");
 
     private static final String JMX_NAME = "stubserver:type=Api";
 
@@ -70,7 +70,6 @@ public final class StubServer {
     private static Map<Integer, List<JsonObject>> wallPhotos;   // owner -> saved wall photos
     private static int nextAccountId, nextOrderId, nextPhotoId, nextPostId, nextUploadId;
     private static String hashAccess;
-    private static boolean hashWarned;
     private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private static volatile long lastDone;
 
@@ -350,10 +349,6 @@ public final class StubServer {
         String[] seg = segments(path);
         if (path.startsWith("/method/") && seg.length == 2) return vk(seg[1], r);
         if (path.equals("/upload/wall")) return upload(r);
-        if (path.equals("/authorize") || path.equals("/blank.html")) {
-            return plain(HTML, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>VK stub</title></head>"
-                    + "<body><p>Вход ВКонтакте (stub)</p></body></html>");
-        }
         if (path.equals("/foaf.php")) return foaf(toInt(r.get("id")));
         if (path.startsWith("/photo/") && path.endsWith(".png")) return new Res(200, "image/png", PNG);
         if (path.startsWith("/ios_api/")) return accountRoutes(r, seg);
@@ -380,21 +375,16 @@ public final class StubServer {
         long now = System.currentTimeMillis() / 1000L;
         Set<String> fields = list(r.get("fields"));
         if (name.equals("users.get")) {
-            List<Integer> ids = ids(r.get("user_ids") + "," + r.get("user_id"));
+            List<Integer> ids = ids(r.get("user_ids"));
             if (ids.isEmpty()) ids.add(me);
             JsonArray out = new JsonArray();
             for (int id : ids) if (users.containsKey(id)) out.add(profile(id, fields, me, now)); // unknown ids are skipped
             return vkOk(out);
         }
         if (name.equals("friends.get")) {
-            List<Integer> ids = new ArrayList<>(friends(toInt(r.get("user_id"), me)));
-            if (!r.get("order").equals("hints")) Collections.sort(ids); // hints: the data file's order
+            List<Integer> ids = new ArrayList<>(friends(me)); // order=hints: the data file's order
             JsonArray items = new JsonArray();
-            for (int id : page(ids, r, 5000, 5000)) {
-                if (fields.isEmpty()) items.add(new JsonPrimitive(id));
-                else if (users.containsKey(id)) items.add(profile(id, fields, me, now));
-                else items.add(jo("id", id, "first_name", "DELETED", "last_name", "", "deactivated", "deleted"));
-            }
+            for (int id : page(ids, r, 5000, 5000)) items.add(profile(id, fields, me, now));
             return vkOk(jo("count", ids.size(), "items", items));
         }
         if (name.equals("friends.getSuggestions")) {
@@ -408,23 +398,20 @@ public final class StubServer {
         }
         if (name.equals("notifications.get")) return vkOk(notifications(me, r, now));
         if (name.equals("messages.get")) {
-            int out = toInt(r.get("out"), 0), offset = toInt(r.get("time_offset"), 0);
+            int offset = toInt(r.get("time_offset"), 0);
             List<JsonObject> all = new ArrayList<>();
             for (JsonElement e : arr(users.get(me), "messages")) {
                 JsonObject m = materialize(e, now, "date");
-                if (m.get("out").getAsInt() == out && (offset <= 0 || m.get("date").getAsLong() >= now - offset)) all.add(m);
+                if (m.get("date").getAsLong() >= now - offset) all.add(m);
             }
             return vkOk(jo("count", all.size(), "items", toArray(page(newestFirst(all), r, 20, 200))));
         }
         if (name.equals("photos.getAll")) {
-            int owner = toInt(r.get("owner_id"), me);
-            List<JsonObject> all = newestFirst(photos(owner, now));
+            List<JsonObject> all = newestFirst(photos(me, now));
             JsonArray items = new JsonArray();
-            for (JsonObject p : page(all, r, 20, 200)) {
-                JsonObject o = photoJson(owner, p);
-                if (toInt(r.get("extended"), 0) == 1) {
-                    o.add("likes", jo("user_likes", 0, "count", p.has("likes") ? p.get("likes").getAsInt() : 0));
-                }
+            for (JsonObject p : page(all, r, 20, 200)) { // extended=1: with likes
+                JsonObject o = photoJson(me, p);
+                o.add("likes", jo("user_likes", 0, "count", p.has("likes") ? p.get("likes").getAsInt() : 0));
                 items.add(o);
             }
             return vkOk(jo("count", all.size(), "items", items));
@@ -443,7 +430,7 @@ public final class StubServer {
                 return vkError(100, "One of the parameters specified was missing or invalid: photo is undefined", name);
             }
             up[1] = 1;
-            JsonObject p = jo("id", nextPhotoId++, "likes", 0, "date", now, "album_id", -14, "bytes", up[0]);
+            JsonObject p = jo("id", nextPhotoId++, "likes", 0, "date", now, "album_id", -14);
             listOf(wallPhotos, me).add(p);
             return vkOk(GSON.toJsonTree(Collections.singletonList(photoJson(me, p))));
         }
@@ -504,28 +491,21 @@ public final class StubServer {
         return o;
     }
 
-    private static String displayName(int id) {
-        JsonObject u = users.get(id);
-        return u == null ? "DELETED" : u.get("first_name").getAsString() + " " + u.get("last_name").getAsString();
-    }
-
     private static Set<Integer> friends(int id) {
         Set<Integer> s = friendsOf.get(id);
         return s == null ? Collections.emptySet() : s;
     }
 
     private static JsonObject notifications(int me, Req r, long now) {
-        long start = toLong(r.get("start_time"), 0), end = toLong(r.get("end_time"), Long.MAX_VALUE);
+        long start = toLong(r.get("start_time"), 0);
         Set<String> filters = list(r.get("filters"));
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : arr(users.get(me), "notifications")) {
             JsonObject n = materialize(e, now, "date");
             long date = n.get("date").getAsLong();
-            if (date >= start && date <= end
-                    && (filters.isEmpty() || filters.contains(category(n.get("type").getAsString())))) all.add(n);
+            if (date >= start && filters.contains(category(n.get("type").getAsString()))) all.add(n);
         }
-        return jo("count", all.size(), "items", toArray(page(newestFirst(all), r, 30, 100)),
-                "profiles", new JsonArray(), "groups", new JsonArray(), "last_viewed", now);
+        return jo("count", all.size(), "items", toArray(page(newestFirst(all), r, 30, 100)));
     }
 
     /** The notifications.get filter a notification type belongs to. */
@@ -588,10 +568,8 @@ public final class StubServer {
                 + " xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:foaf=\"http://xmlns.com/foaf/0.1/\""
                 + " xmlns:ya=\"http://blogs.yandex.ru/schema/foaf/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n"
                 + "<foaf:Person>\n");
-        if (u != null) {
-            if (u.has("created")) b.append("<ya:created dc:date=\"").append(xml(u.get("created").getAsString())).append("\"/>\n");
-            b.append("<foaf:name>").append(xml(displayName(id))).append("</foaf:name>\n");
-            b.append("<foaf:gender>").append(toInt(text(u.get("sex")), 0) == 1 ? "female" : "male").append("</foaf:gender>\n");
+        if (u != null && u.has("created")) {
+            b.append("<ya:created dc:date=\"").append(xml(u.get("created").getAsString())).append("\"/>\n");
         }
         return plain("text/xml; charset=utf-8", b.append("</foaf:Person>\n</rdf:RDF>\n").toString());
     }
@@ -604,7 +582,7 @@ public final class StubServer {
             if (!hashOk(r.get("hesh_access"))) return denied();
             JsonObject iu = r.json != null && r.json.has("i_user") && r.json.get("i_user").isJsonObject()
                     ? r.json.getAsJsonObject("i_user") : new JsonObject();
-            Integer vk = toInt(iu.has("vk_id") ? text(iu.get("vk_id")) : r.get("i_user[vk_id]"));
+            Integer vk = iu.has("vk_id") ? toInt(text(iu.get("vk_id"))) : null;
             if (vk == null || vk <= 0) return json(422, jo("error", "vk_id is missing"));
             JsonObject acc = coinAccounts.get(vk);
             return ok(acc != null ? acc : newAccount(vk)); // the client's "balance" is ignored: coins come from purchases
@@ -617,7 +595,8 @@ public final class StubServer {
             return ok(acc != null ? acc : jo("vk_id", 0));
         }
         if (seg.length != 3 || !seg[1].equals("i_users") || !r.method.equals("POST")) return notFound(r);
-        String action = seg[2].endsWith(".json") ? seg[2].substring(0, seg[2].length() - 5) : seg[2];
+        if (!seg[2].endsWith(".json")) return notFound(r);
+        String action = seg[2].substring(0, seg[2].length() - 5);
         if (!hashOk(r.get("hesh_access"))) return denied();
         Integer vk = toInt(r.get("vk_id"));
         JsonObject acc = vk == null ? null : coinAccounts.get(vk);
@@ -630,8 +609,7 @@ public final class StubServer {
         }
         if (action.equals("set_preview_used")) {
             if (acc == null) return json(404, jo("status", "error"));
-            String v = r.get("preview_used").toLowerCase();
-            acc.addProperty("preview_used", v.equals("true") || v.equals("1"));
+            acc.addProperty("preview_used", r.get("preview_used").equalsIgnoreCase("true"));
             addBalance(acc, 0);
             return ok(jo("status", true));
         }
@@ -676,12 +654,10 @@ public final class StubServer {
         acc.addProperty("updated_at", RAILS_TIME.format(Instant.now()));
     }
 
+    /** Refuses every request while the hash is unknown, as the backend does with a wrong one. */
     private static boolean hashOk(String given) {
         if (hashAccess == null) hashAccess = readHash();
-        if (hashAccess != null) return hashAccess.equals(given);
-        if (!hashWarned) System.err.println("stubserver: no hash_access known (strings.xml, -Dstubserver.hash): accepting any");
-        hashWarned = true;
-        return true;
+        return hashAccess != null && hashAccess.equals(given);
     }
 
     /** R.string.hash_access from src/main/res/values/strings.xml, else -Dstubserver.hash. */
@@ -727,7 +703,7 @@ public final class StubServer {
         }
         // create_order: the country field's name starts with a Cyrillic "с" (U+0441)
         String url = r.get("url"), type = r.get("type"), male = r.get("male");
-        String country = r.p.containsKey("\u0441ountry_name") ? r.get("\u0441ountry_name") : r.get("country_name");
+        String country = r.get("\u0441ountry_name");
         Integer count = toInt(r.get("like_count")), user = toInt(r.get("external_user_id"));
         Integer rate = r.get("order_rate").isEmpty() ? Integer.valueOf(0) : toInt(r.get("order_rate"));
         String problem = url.isEmpty() ? "Не указана ссылка для заказа"
@@ -862,7 +838,7 @@ public final class StubServer {
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-storetype", "PKCS12", "-keystore", tmpKey.getPath(), "-storepass", PASS, "-keypass", PASS,
                     "-dname", "CN=api.vk.com, OU=stub, O=stubserver, C=RU",
-                    "-ext", "SAN=dns:api.vk.com,dns:oauth.vk.com,dns:vk.com,dns:localhost,ip:127.0.0.1");
+                    "-ext", "SAN=dns:api.vk.com,dns:vk.com,dns:localhost,ip:127.0.0.1");
             keytool("-exportcert", "-alias", "stub", "-storetype", "PKCS12", "-keystore", tmpKey.getPath(),
                     "-storepass", PASS, "-rfc", "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(),
@@ -942,11 +918,11 @@ public final class StubServer {
         return out;
     }
 
-    /** User ids from a comma list; "id123" counts as 123, anything else unparsable is skipped. */
+    /** User ids from a comma list; anything unparsable is skipped. */
     private static List<Integer> ids(String s) {
         List<Integer> out = new ArrayList<>();
         for (String x : list(s)) {
-            Integer id = toInt(x.startsWith("id") ? x.substring(2) : x);
+            Integer id = toInt(x);
             if (id != null && id > 0) out.add(id);
         }
         return out;

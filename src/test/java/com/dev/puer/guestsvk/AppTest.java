@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dev.puer.guestsvk.DataBase.DBHelper;
+import com.dev.puer.guestsvk.util.IabHelper;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKServiceActivity;
@@ -62,11 +63,12 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         StubServer.start();
         StubServer.reset();
-        // The app's and the SDK's statics outlive Robolectric's reset between tests.
+        // The app's, the SDK's and the billing stand-in's statics outlive Robolectric's reset between tests.
         DBHelper.instance = null;
         setStatic(VKSdk.class, "sCurrentAppId", 0);
         setStatic(VKSdk.class, "vkSdk", null);
         setStatic(VKAccessToken.class, "sCurrentToken", null);
+        setStatic(IabHelper.class, "paidByTest", false);
         RuntimeEnvironment.getApplication().onCreate();
     }
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the store's in-app billing helper: the store's billing service is not rebuilt here.
+ * It opens the store's purchase screen and hands its answer on, and every purchase comes back
+ * unpaid. Only a test's own call to payNextPurchaseForTest() makes the next one paid.
+ */
 package com.dev.puer.guestsvk.util;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the store's in-app billing helper: the store's billing service is not rebuilt here.
- * It opens the store's purchase screen and hands its answer on, and every purchase comes back
- * unpaid. Only a test's own call to {@link #payNextPurchaseForTest()} makes the next one paid.
- */
 public class IabHelper {
 
     public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";

@@ -4,7 +4,6 @@ package com.dev.puer.guestsvk.Models;
  * The city object of a VK user.
  */
 public class City {
-    private int id;
     private String title;
 
     public String getTitle() {

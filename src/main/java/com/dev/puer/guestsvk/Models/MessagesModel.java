@@ -3,10 +3,9 @@ package com.dev.puer.guestsvk.Models;
 import java.util.ArrayList;
 
 /**
- * The response of messages.get: count and items.
+ * The response of messages.get: its items.
  */
 public class MessagesModel {
-    private int count;
     private ArrayList<MesModel> items;
 
     public ArrayList<MesModel> getItems() {
