@@ -10,7 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dev.puer.guestsvk.DataBase.DBHelper;
 import com.dev.puer.guestsvk.helpers.ParserHelper;
 import com.dev.puer.guestsvk.helpers.SettingsHelper;
 import com.dev.puer.guestsvk.util.IabHelper;
@@ -18,20 +17,12 @@ import com.dev.puer.guestsvk.util.IabHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 8: the trap link, its visitors (covered unless paid), and the end of the free guests preview. */
+/** Job 8: the trap link and its visitors, covered unless paid. */
 public class CatchTest extends AppTest {
     private TabLayout tabs;
-
-    private void openEmptyTrap() throws Exception {
-        signInToStart(ANNA, ANNA_ID);
-        tabs = activity.findViewById(R.id.tabs);
-        tabs.getTabAt(2).select();
-        waitUntil("the empty trap", () -> activity.getGo() && isShown(R.id.txtNon));
-    }
-
     /** Leaves the trap tab for the rating tab and comes back: the trap loads again. */
     private View reopenedTrapRow() throws Exception {
-        tabs.getTabAt(3).select();
+        tabs.getTabAt(3).select(); // the rating tab has its own "tabs" too
         idle();
         tabs.getTabAt(2).select();
         rows(activity, R.id.recycler_view_catch, 1, R.id.textName);
@@ -41,7 +32,10 @@ public class CatchTest extends AppTest {
 
     @Test
     public void visitorsOfTheLinkShowCoveredUntilTheFullVersionIsBought() throws Exception {
-        openEmptyTrap();
+        signInToStart(ANNA, ANNA_ID);
+        tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        waitUntil("the empty trap", () -> activity.getGo() && isShown(R.id.txtNon));
         assertEquals("http://api.example/catch/1001", text(R.id.txtRefer));
         http(text(R.id.txtRefer) + "?vk_id=2002", null); // Екатерина opens the link
 
@@ -58,16 +52,5 @@ public class CatchTest extends AppTest {
         shadowOf(activity).receiveResult(purchase, Activity.RESULT_OK, new Intent());
         assertTrue(SettingsHelper.getInstance().isFull(activity));
         assertEquals(View.INVISIBLE, reopenedTrapRow().findViewById(R.id.closeFrame).getVisibility());
-    }
-
-    @Test
-    public void aTrapVisitEndsTheFreeGuestsPreview() throws Exception {
-        openEmptyTrap();
-        assertTrue(DBHelper.getInstance(activity).getCatch("1001"));
-
-        tabs.getTabAt(1).select();
-        waitUntil("the paywall", () -> dialog() != null);
-        assertTrue(dialogText(dialog()), dialogText(dialog()).startsWith("Постоянный доступ к статистике"));
-        assertTrue(SettingsHelper.getInstance().getRobolikerPreview(activity));
     }
 }

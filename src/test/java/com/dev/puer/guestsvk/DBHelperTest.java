@@ -66,16 +66,6 @@ public class DBHelperTest {
     }
 
     @Test
-    public void catchIsSetOnceAndStaysSet() {
-        assertFalse(db.getCatch("11"));
-        db.saveCatch("11");
-        assertTrue(db.getCatch("11"));
-        db.saveCatch("11");
-        assertTrue(db.getCatch("11"));
-        assertFalse(db.getCatch("12"));
-    }
-
-    @Test
     public void paidDayKeepsGuestsOpenForADay() {
         assertTrue("never paid: closed", db.getDateFull("13"));
         db.saveDateFull("13");

@@ -20,6 +20,7 @@ import com.dev.puer.guestsvk.helpers.ParserHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class GuestsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
         assertEquals(guests.size(), rv.getChildCount());
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             GuestFull g = guests.get(i);
             View row = rv.getChildAt(i);
@@ -50,7 +52,10 @@ public class GuestsTest extends AppTest {
             assertEquals("" + g.getComents(), rowText(row, R.id.txtComments));
             assertEquals("" + g.getOther(), rowText(row, R.id.txtOthers));
             assertEquals(g.getOnline() == 1 ? "(online)" : "(offline)", rowText(row, R.id.isOnline));
+            shown.add(rowText(row, R.id.textName) + "|" + rowText(row, R.id.txtLike) + "|" + rowText(row, R.id.txtComments));
         }
+        // stubs/data.json: Дмитрий liked a post and Алексей commented on it
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Дмитрий Иванов|1|0", "Алексей Соколов|0|1")));
         tapRow(rv, rv.getChildAt(1));
         Intent vk = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, vk.getAction());

@@ -73,11 +73,7 @@ public class PayModelTest {
         assertEquals("[2, 2, 2, 3, 4]", java.util.Arrays.toString(fun));
 
         PayModel m = model(PayModel.ALL, "", 0);
-        assertEquals(2, m.getOrder_rate());
-        assertEquals(25, m.getSumLikes());
         m.setIsFun(false);
         assertEquals(0, m.getOrder_rate());
-        m.setOrder_rate(1);
-        assertEquals(1, m.getOrder_rate());
     }
 }

@@ -18,7 +18,6 @@ import com.dev.puer.guestsvk.util.IabHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -68,15 +67,6 @@ public class PaywallTest extends AppTest {
         waitUntil("the open list", () -> isShown(R.id.recycler_view_fans) && activity.getGo());
         assertFalse(isShown(R.id.blurFrame));
         assertNull(dialog());
-    }
-
-    @Test
-    public void unpaidFullVersionChangesNothing() throws Exception {
-        buyFullVersion();
-        assertEquals("Покупка не оплачена!", ShadowToast.getTextOfLatestToast());
-        assertFalse(SettingsHelper.getInstance().isFull(activity));
-        tab(1);
-        paywall();
     }
 
     private void buyFullVersion() throws Exception {

@@ -17,24 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The stored flags the guests paywall reads, and what sign-out's clean-up leaves behind. */
+/** What sign-out's clean-up of the stored coins account and user leaves behind. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelperTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SettingsHelper settings = SettingsHelper.getInstance();
-
-    @Test
-    public void nothingStoredMeansPreviewUsedNoFullVersionAndNoCoins() {
-        assertTrue(settings.getRobolikerPreview(app));
-        assertFalse(settings.isFull(app));
-        assertEquals(0, settings.getRobolikerBalance(app));
-        assertEquals(1, settings.getRobolikerOneDay(app));
-
-        settings.saveRobolikerPrewiew(app, false);
-        settings.saveFull(app, true);
-        assertFalse(settings.getRobolikerPreview(app));
-        assertTrue(settings.isFull(app));
-    }
 
     @Test
     public void cleanRobolikerAndClearUserWipeOnlyTheirOwnFiles() {

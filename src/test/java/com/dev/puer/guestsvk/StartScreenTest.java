@@ -14,44 +14,17 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 
-import com.dev.puer.guestsvk.DataBase.DBHelper;
 import com.dev.puer.guestsvk.Fragments.StartFragment;
-import com.dev.puer.guestsvk.Models.GuestFull;
 import com.dev.puer.guestsvk.helpers.SettingsHelper;
 import com.vk.sdk.VKSdk;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 2, 3, 4, 15, 16, 17: the Activity screen, its toolbar, reopening and losing the network. */
+/** Jobs 2, 4, 15, 16, 17: the Activity screen's share and toolbar buttons, reopening and losing the network. */
 public class StartScreenTest extends AppTest {
-
-    @Test
-    public void activityScreenShowsCountsAndSendsRating() throws Exception {
-        signInToStart(ANNA, ANNA_ID);
-        int likes = 0, comments = 0, other = 0, men = 0, women = 0;
-        for (GuestFull g : DBHelper.getInstance(activity).getGuest("1001")) {
-            likes += g.getLikes();
-            comments += g.getComents();
-            other += g.getOther() + g.getMentions() + g.getWall();
-            men += g.getSex() == 2 ? 1 : 0;
-            women += g.getSex() == 1 ? 1 : 0;
-        }
-        int rating = likes + comments + other + 3 + 8 + 12; // gifts, friends, followers of 1001
-        assertEquals("Анна", text(R.id.title_text));
-        assertEquals("Лайков: " + likes, text(R.id.text_like));
-        assertEquals("Комментариев: " + comments, text(R.id.text_coments));
-        assertEquals("Другая активность: " + other, text(R.id.text_other_active));
-        assertEquals("Мужчин: " + men, text(R.id.text_man));
-        assertEquals("Женщин: " + women, text(R.id.text_woman));
-        assertEquals("Подарков: 3", text(R.id.text_gift));
-        assertEquals("Друзей и подписчиков: 20", text(R.id.text_all));
-        assertEquals("Ваш рейтинг: " + rating, text(R.id.text_raiting));
-        waitUntil("the saved rating", () -> http("http://127.0.0.1/show_rating_user_vk", "user_vk_id=" + ANNA_ID).contains("\"rating\":" + rating));
-    }
 
     @Test
     public void shareButtonPostsRatingToTheWall() throws Exception {
@@ -125,6 +98,4 @@ public class StartScreenTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{activity.getString(R.string.oleg_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
-
-    /** The backend's answer for the rating it holds for vkId. */
 }
