@@ -68,6 +68,7 @@ public final class StubServer {
     private static Map<String, long[]> uploads;                 // upload key -> {bytes, used}
     private static Map<Integer, List<JsonObject>> wall;         // owner -> posts
     private static Map<Integer, List<JsonObject>> wallPhotos;   // owner -> saved wall photos
+    private static Map<String, Integer> failNext;               // path end -> error status of its next answer
     private static int nextAccountId, nextOrderId, nextPhotoId, nextPostId, nextUploadId;
     private static String hashAccess;
     private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
@@ -144,6 +145,9 @@ public final class StubServer {
     /** The coins balance of vkId's account, or null when it has none. */
     public static Integer balance(int vkId) { return (Integer) call("balance", vkId); }
 
+    /** For a test: the next request whose path ends with pathEnd gets an error answer with this status. */
+    public static void failNext(String pathEnd, int status) { call("failNext " + pathEnd, status); }
+
     /** Milliseconds since the last request was answered; 0 while one is being served. */
     public static long quietMillis() { return (Long) call("quietMillis", 0); }
 
@@ -170,6 +174,7 @@ public final class StubServer {
                 load();
                 return null;
             }
+            if (op.startsWith("failNext ")) return failNext.put(op.substring(9), arg);
             if (op.equals("quietMillis")) return inFlight.get() > 0 ? 0L : System.currentTimeMillis() - lastDone;
             if (op.equals("balance")) return coinAccounts.containsKey(arg) ? coinAccounts.get(arg).get("balans").getAsInt() : null;
             List<Object> out = new ArrayList<>();
@@ -213,6 +218,7 @@ public final class StubServer {
             orders = new TreeMap<>();
             ratings = new LinkedHashMap<>();
             trapVisits = new HashMap<>();
+            failNext = new HashMap<>();
             uploads = new HashMap<>();
             wall = new HashMap<>();
             wallPhotos = new HashMap<>();
@@ -347,6 +353,9 @@ public final class StubServer {
     private static Res route(Req r) {
         String path = r.path;
         String[] seg = segments(path);
+        for (String end : failNext.keySet()) {
+            if (path.endsWith(end)) return json(failNext.remove(end), jo("error", "server error"));
+        }
         if (path.startsWith("/method/") && seg.length == 2) return vk(seg[1], r);
         if (path.equals("/upload/wall")) return upload(r);
         if (path.equals("/foaf.php")) return foaf(toInt(r.get("id")));
@@ -561,7 +570,7 @@ public final class StubServer {
 
     private static String uploadHash(String key, long bytes) { return md5("upload:" + key + ":" + bytes); }
 
-    /** http://vk.com/foaf.php?id=N: the page's creation date, read by the app with jsoup. */
+    /** https://vk.com/foaf.php?id=N: the page's creation date, read by the app with jsoup. */
     private static Res foaf(Integer id) {
         JsonObject u = id == null ? null : users.get(id);
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rdf:RDF"
@@ -624,7 +633,7 @@ public final class StubServer {
             if (acc == null || acc.get("balans").getAsInt() < price) return json(500, jo("error", "not enough coins"));
             addBalance(acc, -price);
             order.addProperty("active", true);
-            return ok(jo("status", true));
+            return ok(jo("status", 1));
         }
         if (action.equals("add_balans_android")) { // a Play purchase: credit its coins once per order_id
             Integer coins = toInt(r.get("coins"));
@@ -701,9 +710,9 @@ public final class StubServer {
             orders.remove(id);
             return ok(jo("status", true));
         }
-        // create_order: the country field's name starts with a Cyrillic "с" (U+0441)
+        // create_order
         String url = r.get("url"), type = r.get("type"), male = r.get("male");
-        String country = r.get("\u0441ountry_name");
+        String country = r.get("country_name");
         Integer count = toInt(r.get("like_count")), user = toInt(r.get("external_user_id"));
         Integer rate = r.get("order_rate").isEmpty() ? Integer.valueOf(0) : toInt(r.get("order_rate"));
         String problem = url.isEmpty() ? "Не указана ссылка для заказа"
@@ -838,7 +847,7 @@ public final class StubServer {
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-storetype", "PKCS12", "-keystore", tmpKey.getPath(), "-storepass", PASS, "-keypass", PASS,
                     "-dname", "CN=api.vk.com, OU=stub, O=stubserver, C=RU",
-                    "-ext", "SAN=dns:api.vk.com,dns:vk.com,dns:localhost,ip:127.0.0.1");
+                    "-ext", "SAN=dns:api.vk.com,dns:vk.com,dns:api.example,dns:api.rating.example,dns:localhost,ip:127.0.0.1");
             keytool("-exportcert", "-alias", "stub", "-storetype", "PKCS12", "-keystore", tmpKey.getPath(),
                     "-storepass", PASS, "-rfc", "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(),

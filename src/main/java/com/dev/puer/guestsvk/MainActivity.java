@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements
                         public void onResult(VKAccessToken res) {
                             Log.d(TAG, "onActivityResult");
                             DBHelper.getInstance(context).saveUser(res.userId);
-                            new DataThread(context).execute("http://vk.com/foaf.php?id=" + res.userId);
+                            new DataThread(context).execute("https://vk.com/foaf.php?id=" + res.userId);
                             getUser_2();
                         }
 

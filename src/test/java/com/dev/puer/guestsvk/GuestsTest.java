@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -74,6 +75,20 @@ public class GuestsTest extends AppTest {
         fans.onRefresh();
         waitUntil("the guests again", () -> db().getGuest("1001").size() == count);
         openGuests(count);
+    }
+
+    @Test
+    public void closingTheAppWhileTheGuestsLoadIsHarmless() throws Exception {
+        signInToStart(ANNA, ANNA_ID);
+        tab(1);
+        while (activity.findViewById(R.id.swipefans) == null
+                || !((SwipeRefreshLayout) activity.findViewById(R.id.swipefans)).isRefreshing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the start of the loading thread
+        }
+        controller.pause().stop().destroy(); // Back pressed before the list is read
+        Thread.sleep(200); // the thread's message now reaches the detached guests screen
+        idle();
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PromotionTest extends AppTest {
     }
 
     @Test
-    public void orderWithoutCoinsIsDestroyed() throws Exception {
+    public void ordersThatFailToActivateAreDestroyed() throws Exception {
         promotion(ANNA, ANNA_ID, "0");
         click(R.id.toogle100);
         AlertDialog refused = order(R.id.butCheckFun); // created, then activation answers 500
@@ -59,6 +59,12 @@ public class PromotionTest extends AppTest {
         press(refused, YES);
         waitUntil("the order destroyed", () -> serverOrders(ANNA_ID).equals("[]"));
         assertEquals(Integer.valueOf(0), StubServer.balance(ANNA_ID));
+
+        StubServer.failNext("activate_order.json", 404); // an error status has no body
+        AlertDialog failed = order(R.id.butCheckFun);
+        assertTrue(dialogText(failed), dialogText(failed).startsWith("Заказ не активирован!"));
+        press(failed, YES);
+        waitUntil("the order destroyed", () -> serverOrders(ANNA_ID).equals("[]"));
     }
 
     @Test

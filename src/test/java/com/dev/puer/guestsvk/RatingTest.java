@@ -1,9 +1,11 @@
 package com.dev.puer.guestsvk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -35,7 +37,7 @@ public class RatingTest extends AppTest {
     public void topListWithMyPlaceOpensProfiles() throws Exception {
         openRating(false);
         assertEquals(Arrays.asList("Дмитрий Иванов|Москва|540|", "Екатерина Кузнецова|Санкт-Петербург|420|",
-                "Алексей Соколов|Казань|385|", "Ольга Попова|Москва|260|", "Сергей Лебедев|Новосибирск|150|",
+                "Алексей Соколов|Казань|385|", "Ольга Попова|Москва|260|", "Сергей Лебедев||150|",
                 "Анна Смирнова|Москва|" + mine + "|"), rows(activity, R.id.recycler_view_top, 6, R.id.textName, R.id.txtCity, R.id.txtRating));
         waitUntil("my place", () -> text(R.id.txtMyRating).equals("Ваше место в топе: 6 из 6"));
 
@@ -52,6 +54,17 @@ public class RatingTest extends AppTest {
         rows(activity, R.id.recycler_view_top, 5, R.id.textName); // the top without ANNA
         waitUntil("the error toast", () -> "ОШИБКА! Рейтинг пользователя не найден".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ваше место в топе: …", text(R.id.txtMyRating));
+    }
+
+    @Test
+    public void ratingServerErrorsShowTheirToastsAndStopTheRefresh() throws Exception {
+        signInToStart(ANNA, ANNA_ID);
+        StubServer.failNext("all_rating_user_vk", 503);
+        StubServer.failNext("show_rating_user_vk", 503);
+        tab(3);
+        waitUntil("both toasts", () -> ShadowToast.showedToast("ОШИБКА! Не удалось получить ТОП-рейтинг!")
+                && ShadowToast.showedToast("ОШИБКА! Не удалось получить рейтинг!"));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipetop)).isRefreshing());
     }
 
     @Test

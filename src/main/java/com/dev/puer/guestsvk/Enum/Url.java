@@ -6,9 +6,9 @@ public enum Url {
     ROBOLIKER_AUTORISATION ("ios_api/i_users/"),
     ROBOLIKER_MONEY ("ios_api/i_users/activate_order.json");
 
-    public static final String GENERAL_URL = "http://api.example/";
+    public static final String GENERAL_URL = "https://api.example/";
     // Адрес сервера Roboliker задаётся настройкой guestsvk.roboliker
-    public static final String ROBOLIKER_URL = System.getProperty("guestsvk.roboliker", "http://203.0.113.10/");
+    public static final String ROBOLIKER_URL = System.getProperty("guestsvk.roboliker", "https://203.0.113.10/");
     public static final String ROBOLIKER_URL_API = ROBOLIKER_URL + "api/";
 
     private String url;

@@ -111,6 +111,9 @@ public class FansFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "Handler");
+            if (getActivity() == null) {
+                return;
+            }
             adapter.notifyDataSetChanged();
 
             if (albumList.size() <= 0){

@@ -898,6 +898,7 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
                             }
                         } catch (JSONException e) {
                             progress.dismiss();
+                            ((MainActivity) getActivity()).setGo(true);
                             Toast.makeText(getContext(), "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
@@ -974,12 +975,12 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
                     } else {
                         String suc = "";
                         try {
-                            JSONObject json = new JSONObject(response.body().toString());
-                            suc += json.getString("status");
+                            JSONObject json = new JSONObject(gson.toJson(response.body()));
+                            suc += json.get("status") instanceof Number ? json.getInt("status") : json.getString("status");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.d(TAG, "activateRoboliker onResponse " + response.body().toString());
+                        Log.d(TAG, "activateRoboliker onResponse " + response.body());
                         if (suc.equals("1") || suc.equals("saccess") || suc.equals("true")) {
                             progress.dismiss();
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -31,6 +31,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -171,6 +172,10 @@ public class RatingFragment extends Fragment implements TabLayout.OnTabSelectedL
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     Log.d("myTag", response.body().toString());
 
                     if (isVisible()){
@@ -207,6 +212,10 @@ public class RatingFragment extends Fragment implements TabLayout.OnTabSelectedL
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     Log.d("myTag", response.body().toString());
 
                     if (isVisible()){

@@ -73,7 +73,7 @@ public class StartFragment extends Fragment {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://api.rating.example/")
+                .baseUrl("https://api.rating.example/")
                 .build();
 
         retrofitInterface = retrofit.create(RetrofitInterface.class);

@@ -39,6 +39,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -67,7 +68,7 @@ public class TopRatingFragment extends Fragment implements SwipeRefreshLayout.On
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("http://api.rating.example/")
+                .baseUrl("https://api.rating.example/")
                 .build();
 
         retrofitInterface = retrofit.create(RetrofitInterface.class);
@@ -115,6 +116,10 @@ public class TopRatingFragment extends Fragment implements SwipeRefreshLayout.On
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     Log.d(TAG, response.body().toString());
                     if (isVisible()) {
                         RequestTopRating show = gson.fromJson(gson.toJson(response.body()), RequestTopRating.class);
@@ -180,7 +185,7 @@ public class TopRatingFragment extends Fragment implements SwipeRefreshLayout.On
                         for (int y = 0; y < jumps.size(); y++) {
                             if (respon.getResponse().get(i).getId() == jumps.get(y).getUser_vk_id()) {
                                 Log.d(TAG, respon.getResponse().get(i).getId() + " : " + jumps.get(y).getUser_vk_id());
-                                jumps.get(y).setCity(respon.getResponse().get(i).getCity().getTitle());
+                                jumps.get(y).setCity(respon.getResponse().get(i).getCity() != null ? respon.getResponse().get(i).getCity().getTitle() : "");
                                 jumps.get(y).setPhoto_100(respon.getResponse().get(i).getPhoto_100());
                                 jumps.get(y).setFirst_name(respon.getResponse().get(i).getFirst_name());
                                 jumps.get(y).setLast_name(respon.getResponse().get(i).getLast_name());

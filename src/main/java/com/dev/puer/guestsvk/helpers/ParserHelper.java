@@ -216,8 +216,8 @@ public class ParserHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // 86,400,000 ms per day. Integer division truncates, so a partial day counts as zero.
-            days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+            // 86,400,000 ms per day, rounded, since a daylight saving change adds or drops an hour.
+            days = Math.round((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24.0));
             s = "" + days;
         } else
             s = "???";
@@ -268,13 +268,13 @@ public class ParserHelper {
     }
 
     /**
-     * Chooses the Russian noun form by the last digit only: 1 gives " монета", 2 to 4 give "
-     * монеты", 0 and 5 to 9 give " монет". For example, 23 gives "23 монеты?".
+     * Chooses the Russian noun form by the last digit: 1 gives " монета", 2 to 4 give "
+     * монеты", 0 and 5 to 9 give " монет", as do 11 to 14. For example, 23 gives "23 монеты?".
      */
     public static String parserMany(int days) {
         String years;
 
-        int check = days % 10;
+        int check = days % 100 >= 11 && days % 100 <= 14 ? 0 : days % 10;
 
         if (check == 0) {
 
