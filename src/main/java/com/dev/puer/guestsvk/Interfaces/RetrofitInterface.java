@@ -52,7 +52,7 @@ public interface RetrofitInterface {
     @FormUrlEncoded
     @POST("create_order")
     Call<Object> createZakaz(@Field("url") String url,
-                             @Field("country_name") String сountry_name,
+                             @Field("country_name") String country_name,
                              @Field("like_count") String like_count,
                              @Field("hesh_access") String hesh_access,
                              @Field("male") String male,
