@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements
             cleanTab();
             tabPosition = tab.getPosition();
             ((TextView) tab.getCustomView()).setTypeface(null, Typeface.BOLD);
-            if (((TextView) tab.getCustomView()).equals(tabOne)) {
+            if (tab.getCustomView().equals(tabOne)) {
                 ((TextView) tab.getCustomView()).
                         setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_face_on, 0, 0);
                 if (getSupportFragmentManager().findFragmentById(R.id.container_main)
@@ -612,19 +612,19 @@ public class MainActivity extends AppCompatActivity implements
                     replaceStart();
                     openFrame();//Открыть вкладку
                 }
-            } else if (((TextView) tab.getCustomView()).equals(tabTwo)) {
+            } else if (tab.getCustomView().equals(tabTwo)) {
                 ((TextView) tab.getCustomView()).
                         setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_people_on, 0, 0);
                 replaceFans();
-            } else if (((TextView) tab.getCustomView()).equals(tabThree)) {
+            } else if (tab.getCustomView().equals(tabThree)) {
                 ((TextView) tab.getCustomView()).
                         setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_rating_on, 0, 0);
                 replaceRating();
-            } else if (((TextView) tab.getCustomView()).equals(tabFour)) {
+            } else if (tab.getCustomView().equals(tabFour)) {
                 ((TextView) tab.getCustomView()).
                         setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_promote_on, 0, 0);
                 replaceRaiting();
-            } else if (((TextView) tab.getCustomView()).equals(tabFive)) {
+            } else if (tab.getCustomView().equals(tabFive)) {
                 ((TextView) tab.getCustomView()).
                         setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_catch_on, 0, 0);
                 replaceCatch();

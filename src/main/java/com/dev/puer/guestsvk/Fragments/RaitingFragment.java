@@ -700,11 +700,11 @@ public class RaitingFragment extends Fragment implements SeekBar.OnSeekBarChange
         cleanTab();
         int visible = 0;
         ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(getContext(),R.color.colorWhite));
-        if (((TextView) tab.getCustomView()).equals(tabOne)){
+        if (tab.getCustomView().equals(tabOne)){
             ((TextView) tab.getCustomView()).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_all_frands_on, 0, 0, 0);
             visible = 1;
         } else
-        if (((TextView) tab.getCustomView()).equals(tabTwo)) {
+        if (tab.getCustomView().equals(tabTwo)) {
             ((TextView) tab.getCustomView()).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_icon_on, 0, 0, 0);
             visible = 2;
         }
